@@ -35,11 +35,11 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initSubView() {
-        getCurrentVersion()
         findViewById<TextView>(R.id.aboutCopyright).text =
             getString(R.string.about_copyright, 2021)
         findViewById<TextView>(R.id.aboutVersion).text =
             getString(R.string.version_lable, "1.0.4")
+        getCurrentVersion()
     }
 
     override fun initData() {

@@ -94,7 +94,7 @@ class ChangePasswordActivity : BaseActivity() {
             UserManager.getLoginName(this),
             oldPassword,
             newPassword,
-            object : Network.OnResponseModelListener<UserModel.UserInfoModel>() {
+            object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
                 override fun onSuccess(model: UserModel.UserInfoModel?) {
                     hideLoading()
                     // Throws if a success response carries no model. The returned user replaces

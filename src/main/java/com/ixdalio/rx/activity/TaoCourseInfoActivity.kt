@@ -109,7 +109,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         true
     })
-    private var packageId = ""
+    internal var packageId = ""
 
     private var playProcess = 0
     private var videoDuration: Int = 0
@@ -138,7 +138,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
      */
     private var recordVideoTimePoint = -1
 
-    private var verificationCodeDialog: AlertDialog? = null
+    internal var verificationCodeDialog: AlertDialog? = null
 
     private var verificationCodeImageView: AppCompatImageView? = null
 
@@ -232,7 +232,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         badgeView = QBadgeView(context)
         badgeView.setBadgeBackgroundColor(R.color.color_B4B4B4)
         badgeView.setBadgeGravity(Gravity.END or Gravity.TOP)
-        badgeView.setBadgeTextSize(9, true)
+        badgeView.setBadgeTextSize(9f, true)
         comment_tool_layout.setOnClickListener {
             comment_text.visibility = View.VISIBLE
             comment_btn.visibility = View.VISIBLE
@@ -342,7 +342,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 courseId,
                 sectionId,
                 packageId,
-                process,
+                process.toDouble(),
                 dateFormat.format(startTime ?: Date()),
                 object : Network.OnResponseBaseListener {
                     override fun onSuccess() {
@@ -678,7 +678,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     /**
      * 播放试播或非章节视频
      */
-    private fun playFreeVideo(chapterId: String = "", sectionId: String = "") {
+    internal fun playFreeVideo(chapterId: String = "", sectionId: String = "") {
         if (course != null) {
             if (!course!!.isBuy) {
                 unBuyPlayTips()
@@ -1003,7 +1003,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                             recordVideoDuration = model.supervisionInfo.recordVideoDuration
                             recordVideoTimePoint = model.supervisionInfo.recordVideoTimePoint
                             superVisionType = model.supervisionInfo.superVisionType
-                            superVisionPoints = model.timeList
+                            superVisionPoints = model.timeList.toMutableList()
                             // While a face check is pending, playback is not started. The retry
                             // dialog is shown instead.
                             if (checkingFace) {
@@ -1084,7 +1084,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
 
     }
 
-    private fun getCourseInfo() {
+    internal fun getCourseInfo() {
         val loginName = UserManager.getLoginName(this)
         ApiCourse.info(loginName, courseId, packageId, from, CourseInfoListener(this))
     }
@@ -1112,7 +1112,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             // Bought courses open on tab 1, the catalog. Others open on the description tab.
             pager.currentItem = buy
             tab_layout.setupWithViewPager(pager)
-            tab_layout.addOnTabSelectedListener(UpdateViewTabSelectedListener(course, this))
+            tab_layout.addOnTabSelectedListener(CourseTabSelectedListener(course, this))
             if ("s_c_c" == course.type) {
                 tab_layout.visibility = View.GONE
             } else {
@@ -1211,7 +1211,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     override fun onPlayFinish() {
         if (course != null) {
             // The listener is installed before saveRecord so the saveProgress result reaches it.
-            onSaveProgressListener = OnPlayFinishListener(course!!, this)
+            onSaveProgressListener = PlayFinishSaveProgressListener(course!!, this)
             FaceAuthorizeActivity.set_authorized(false)
             saveRecord(videoDuration, playProcess)
             // Study-time reporting for the next video counts from zero again.
@@ -1318,7 +1318,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, null)
             .create()
-        verificationCodeDialog?.setOnShowListener(VerificationCodeShowListener(this, verificationCodeEditText))
+        verificationCodeDialog?.setOnShowListener(VerificationDialogShowListener(this, verificationCodeEditText))
         verificationCodeDialog?.show()
     }
 
@@ -1435,6 +1435,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 Log.d(tag, "requestFaceConfigValidDate $currentSectionId  $packageId")
             }
         } else {//直接播放
+            videoUrlTemp = null
             video_view.playCourseVideo(url, position)
         }
     }
@@ -1451,7 +1452,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             .setTitle("提示")
             .setMessage(if (reLaunch) "验证失败，请重新进行人脸验证" else "继续播放视频前，请先进行人脸验证")
             .setCancelable(false)
-            .setPositiveButton(if (reLaunch) "重新验证" else "开始验证", GoToFaceUpLoadListener(this, reLaunch))
+            .setPositiveButton(if (reLaunch) "重新验证" else "开始验证", GoToFaceUploadListener(this, reLaunch))
             .show()
     }
 

@@ -43,7 +43,7 @@ class MessageListActivity : BaseActivity() {
                 // Only unread items post MARK_READ, with the model as the message object. Read
                 // items are just dispatched.
                 if (!messageModel.isRead) {
-                    handler.sendMessage(handler.obtainMessage(MessageListActivity.MARK_READ, messageModel))
+                    this@MessageListActivity.handler.sendMessage(this@MessageListActivity.handler.obtainMessage(MessageListActivity.MARK_READ, messageModel))
                 }
             }
         }
@@ -92,7 +92,7 @@ class MessageListActivity : BaseActivity() {
          * These what-codes must stay distinct so the handler can tell loading apart from marking
          * read.
          */
-        private const val LOAD_LIST = 0x247
-        private const val MARK_READ = 0x354
+        internal const val LOAD_LIST = 0x247
+        internal const val MARK_READ = 0x354
     }
 }

@@ -64,7 +64,7 @@ class PictureVerificationCodeJsonAdapter(moshi: Moshi) : JsonAdapter<PictureVeri
     return if (localConstructor == null) {
       // These types match Kotlin's synthetic default-argument constructor: the three strings, the
       // mask, then the marker.
-      val constructorParameterTypes = arrayOf<Class<*>>(
+      val constructorParameterTypes = arrayOf<Class<*>?>(
           String::class.java,
           String::class.java,
           String::class.java,

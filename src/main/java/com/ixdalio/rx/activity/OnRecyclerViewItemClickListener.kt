@@ -1,0 +1,5 @@
+package com.ixdalio.rx.activity
+
+interface OnRecyclerViewItemClickListener {
+    fun onClick(section: Int, position: Int)
+}

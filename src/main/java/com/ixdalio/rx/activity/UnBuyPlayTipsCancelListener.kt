@@ -1,0 +1,9 @@
+package com.ixdalio.rx.activity
+
+import android.content.DialogInterface
+
+internal class UnBuyPlayTipsCancelListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}
