@@ -1,26 +1,9 @@
 package com.ixdalio.rx.fragment
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import androidx.appcompat.widget.Toolbar
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.ixdalio.rx.R
 
-class CourseCategoryFragment : Fragment() {
-    var fragmentToolbar: View? = null
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val toolbar = Toolbar(inflater.context)
-        toolbar.setTitle(R.string.tab_category)
-        toolbar.setBackgroundColor(ContextCompat.getColor(inflater.context, R.color.colorPrimary))
-        fragmentToolbar = toolbar
-        return FrameLayout(inflater.context).apply { addView(toolbar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
-    }
-
+class CourseCategoryFragment : ToolbarFragment(R.string.tab_category) {
     companion object {
         fun newInstance(): Fragment = CourseCategoryFragment()
     }
