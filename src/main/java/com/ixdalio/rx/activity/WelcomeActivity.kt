@@ -2,11 +2,11 @@ package com.ixdalio.rx.activity
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.ixdalio.adsmodule.AdsUtil
 import com.ixdalio.rx.RxApplication
+import com.ixdalio.rx.message.MessageDispatcher
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.ad.AdModel
 import com.ixdalio.rx.network.ad.ApiAd
@@ -46,11 +46,7 @@ class WelcomeActivity : AppCompatActivity() {
 
         /** Opens the ad's course, or else its link. */
         fun adClick(ad: AdModel, activity: Activity) {
-            if (!ad.courseId.isNullOrEmpty()) {
-                activity.startActivity(Intent(activity, TaoCourseInfoActivity::class.java).putExtra("course_id", ad.courseId))
-            } else if (!ad.url.isNullOrEmpty()) {
-                activity.startActivity(Intent(activity, WebActivity::class.java).putExtra("Url", ad.url))
-            }
+            MessageDispatcher.openTarget(activity, ad.courseId, ad.url)
         }
     }
 }

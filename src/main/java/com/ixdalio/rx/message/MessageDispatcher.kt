@@ -11,10 +11,15 @@ import org.json.JSONObject
 object MessageDispatcher {
 
     fun messageListItemClick(context: Context, type: String?, model: MessageModel) {
-        if (!model.courseId.isNullOrEmpty()) {
-            context.startActivity<TaoCourseInfoActivity>("course_id" to model.courseId)
-        } else if (!model.url.isNullOrEmpty()) {
-            context.startActivity<WebActivity>("Url" to model.url)
+        openTarget(context, model.courseId, model.url)
+    }
+
+    /** Opens the course, or else the link; nothing when there is neither. */
+    fun openTarget(context: Context, courseId: String?, url: String?) {
+        if (!courseId.isNullOrEmpty()) {
+            context.startActivity<TaoCourseInfoActivity>("course_id" to courseId)
+        } else if (!url.isNullOrEmpty()) {
+            context.startActivity<WebActivity>("Url" to url)
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixdalio.rx.network
 
 import com.ixdalio.rx.network.course.CourseFaceCompareData
 import com.ixdalio.rx.network.face.FaceIdConfigModel
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -32,6 +33,8 @@ object FaceApi {
 
     private suspend fun <T : BaseResp> call(failed: T, request: suspend Face.() -> T): T = try {
         Network.createApi(Face::class.java, "https://learning.example/").request()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         failed.apply {
             status = (e as? HttpException)?.code() ?: -1

@@ -2,6 +2,7 @@ package com.ixdalio.rx.network.app
 
 import com.ixdalio.rx.network.BaseModel
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.callback.BaseCallback
 import com.ixdalio.rx.network.callback.RxCallback
 import retrofit2.Call
 import retrofit2.http.Field
@@ -51,15 +52,5 @@ object ApiApp {
                 l.onFailure(errorCode, message)
             }
         })
-    }
-
-    private class BaseCallback(private val l: Network.OnResponseBaseListener) : RxCallback<BaseModel>() {
-        override fun onResponse(model: BaseModel) {
-            l.onSuccess()
-        }
-
-        override fun onFailure(errorCode: Int, message: String) {
-            l.onFailure(errorCode, message)
-        }
     }
 }

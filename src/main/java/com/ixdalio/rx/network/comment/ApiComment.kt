@@ -2,6 +2,7 @@ package com.ixdalio.rx.network.comment
 
 import com.ixdalio.rx.network.BaseModel
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.callback.BaseCallback
 import com.ixdalio.rx.network.callback.RxCallback
 import retrofit2.Call
 import retrofit2.http.Field
@@ -30,15 +31,7 @@ object ApiComment {
      * 发表评论
      */
     fun add(loginName: String, nickName: String, targetId: String, type: String, content: String, l: Network.OnResponseBaseListener) {
-        Network.load(Comment::class.java).add(loginName, nickName, targetId, type, content).enqueue(object : RxCallback<BaseModel>() {
-            override fun onResponse(model: BaseModel) {
-                l.onSuccess()
-            }
-
-            override fun onFailure(errorCode: Int, message: String) {
-                l.onFailure(errorCode, message)
-            }
-        })
+        Network.load(Comment::class.java).add(loginName, nickName, targetId, type, content).enqueue(BaseCallback(l))
     }
 
     /**

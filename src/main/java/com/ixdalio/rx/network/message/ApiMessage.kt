@@ -2,6 +2,7 @@ package com.ixdalio.rx.network.message
 
 import com.ixdalio.rx.network.BaseModel
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.callback.BaseCallback
 import com.ixdalio.rx.network.callback.RxCallback
 import retrofit2.Call
 import retrofit2.http.Field
@@ -39,14 +40,6 @@ object ApiMessage {
      * 标记已读
      */
     fun read(loginName: String, id: String, l: Network.OnResponseBaseListener) {
-        Network.load(Message::class.java).read(loginName, id).enqueue(object : RxCallback<BaseModel>() {
-            override fun onResponse(model: BaseModel) {
-                l.onSuccess()
-            }
-
-            override fun onFailure(errorCode: Int, message: String) {
-                l.onFailure(errorCode, message)
-            }
-        })
+        Network.load(Message::class.java).read(loginName, id).enqueue(BaseCallback(l))
     }
 }

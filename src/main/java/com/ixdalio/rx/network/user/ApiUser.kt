@@ -3,6 +3,7 @@ package com.ixdalio.rx.network.user
 import android.content.Context
 import com.ixdalio.rx.network.BaseModel
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.callback.BaseCallback
 import com.ixdalio.rx.network.callback.RxCallback
 import retrofit2.Call
 import retrofit2.http.Field
@@ -63,14 +64,6 @@ object ApiUser {
      * 保存用户类别: title holds the chosen categories, each followed by "|".
      */
     fun saveUserTitle(context: Context, userId: String?, title: String, l: Network.OnResponseBaseListener) {
-        Network.load(User::class.java).saveTitle(userId, title).enqueue(object : RxCallback<BaseModel>() {
-            override fun onResponse(model: BaseModel) {
-                l.onSuccess()
-            }
-
-            override fun onFailure(errorCode: Int, message: String) {
-                l.onFailure(errorCode, message)
-            }
-        })
+        Network.load(User::class.java).saveTitle(userId, title).enqueue(BaseCallback(l))
     }
 }
