@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.ixdalio.loading.hideLoading
+import com.ixdalio.loading.listPageLoading
 import com.ixdalio.rx.R
 
 /**
@@ -20,19 +22,17 @@ abstract class BaseActivity : AppCompatActivity() {
         get() = this
     var commonTitleTv: TextView? = null
     var shareIb: ImageButton? = null
-    private var loadingView: View? = null
+    private lateinit var content: ViewGroup
     private var shareTitle = ""
     private var shareText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
-        val content = findViewById<ViewGroup>(R.id.baseContent)
-        // Index 0 keeps the loading overlay above the screen's own views.
-        content.addView(layoutInflater.inflate(getLayoutId(), content, false), 0)
+        content = findViewById(R.id.baseContent)
+        content.addView(layoutInflater.inflate(getLayoutId(), content, false))
         commonTitleTv = findViewById(R.id.commonTitleTv)
         shareIb = findViewById(R.id.shareIb)
-        loadingView = findViewById(R.id.baseLoading)
         findViewById<View>(R.id.commonBackIb).setOnClickListener { onBaseClick(it) }
         shareIb?.setOnClickListener { onBaseClick(it) }
         initTitleBar()
@@ -49,11 +49,11 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun initData()
 
     fun showLoading() {
-        loadingView?.visibility = View.VISIBLE
+        content.listPageLoading()
     }
 
     fun hideLoading() {
-        loadingView?.visibility = View.GONE
+        content.hideLoading()
     }
 
     /** Keeps what the share button sends; imagePath and miniMarket served only the share SDK. */

@@ -39,8 +39,11 @@ class DownloadFragment : Fragment() {
                 }
             RxCourseDownloadedRecyclerViewAdapter(ArrayList(rows), listener)
         } else {
-            MyDownloadRecyclerViewAdapter(ArrayList(items.filter { it.status != 3 }), listener).also { a ->
-                Download.changes.observe(viewLifecycleOwner) { a.notifyDataSetChanged() }
+            val rows = ArrayList(items.filter { it.status != 3 })
+            MyDownloadRecyclerViewAdapter(rows, listener).also { a ->
+                Download.changes.observe(viewLifecycleOwner) { item ->
+                    rows.indexOf(item).takeIf { it >= 0 }?.let(a::notifyItemChanged)
+                }
             }
         }
         return RecyclerView(inflater.context).also {

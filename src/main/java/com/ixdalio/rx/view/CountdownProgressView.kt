@@ -67,6 +67,12 @@ class CountdownProgressView(context: Context, attrs: AttributeSet? = null) : Vie
         ticker.postDelayed(step, timeMillis / 100)
     }
 
+    /** A hidden countdown stops: it must not reach its end unseen. */
+    override fun setVisibility(visibility: Int) {
+        if (visibility != VISIBLE) ticker.removeCallbacks(step)
+        super.setVisibility(visibility)
+    }
+
     override fun onDetachedFromWindow() {
         ticker.removeCallbacks(step)
         super.onDetachedFromWindow()

@@ -11,6 +11,7 @@ import com.ixdalio.rx.network.user.UserModel
 import com.ixdalio.rx.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,7 @@ class ChangePasswordActivityTest {
             a.findViewById<View>(if (c[4] == R.id.oldpassword_edit) R.id.newpassword_edit else R.id.oldpassword_edit).requestFocus()
             submit(a, c[0] as String, c[1] as String, c[2] as String)
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(View.GONE, a.findViewById<View>(R.id.baseLoading).visibility)
+            assertNull(a.findViewById<View>(R.id.baseContent).findViewWithTag<View>("page_loading"))
             assertEquals(c[3], ShadowToast.getTextOfLatestToast())
             assertEquals(c[4], a.window.decorView.findFocus()?.id)
         }
@@ -74,7 +75,7 @@ class ChangePasswordActivityTest {
         TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast())
         assertEquals("alice123", TestSupport.server.user("alice").password)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.baseLoading).visibility)
+        assertNull(a.findViewById<View>(R.id.baseContent).findViewWithTag<View>("page_loading"))
         assertFalse(a.isFinishing)
     }
 }

@@ -53,7 +53,7 @@ class MessageListActivityTest {
         val a = start("system")
         TestSupport.idleUntil { a.list.adapter?.count == 2 }
         assertEquals("Notices", a.commonTitleTv!!.text.toString())
-        assertEquals(View.GONE, a.findViewById<View>(R.id.baseLoading).visibility)
+        assertNull(a.findViewById<View>(R.id.baseContent).findViewWithTag<View>("page_loading"))
         assertEquals("Welcome", a.text(0, R.id.message_list_item_title_tv).text.toString())
         assertEquals("Start with Kotlin basics.", a.text(0, R.id.message_list_item_content_tv).text.toString())
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(1713000000000)),
@@ -94,7 +94,7 @@ class MessageListActivityTest {
     fun failedLoadShowsItsMessageAndEmptyTypeAnEmptyList() {
         val failed = start("system")
         TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
-        assertEquals(View.GONE, failed.findViewById<View>(R.id.baseLoading).visibility)
+        assertNull(failed.findViewById<View>(R.id.baseContent).findViewWithTag<View>("page_loading"))
         assertNull(failed.list.adapter)
 
         TestSupport.signIn(app)

@@ -32,7 +32,10 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
     /** Set by pausePlay(true): only goOnPlay starts the video again. */
     private var locked = false
     private var resumeOnResume = false
+    /** Between the screen's onPause and onResume: a video that gets ready then waits for onResume. */
+    private var paused = false
     private var speed = 1f
+    private var playerSpeed = 1f
     private val ticker = Handler(Looper.getMainLooper())
     private val titleView = TextView(context)
     private val playButton = ImageView(context)
@@ -43,7 +46,8 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
     private val tick = object : Runnable {
         override fun run() {
             val p = player ?: return
-            if (p.isPlaying) report(p.duration / 1000, p.currentPosition / 1000)
+            if (!p.isPlaying) return
+            report(p.duration / 1000, p.currentPosition / 1000)
             ticker.postDelayed(this, 1000L - p.currentPosition % 1000)
         }
     }
@@ -116,7 +120,7 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
         p.setOnPreparedListener {
             prepared = true
             if (position > 0) it.seekTo(position * 1000)
-            if (!locked) start()
+            if (paused) resumeOnResume = true else if (!locked) start()
             callback?.onPlayBegin()
         }
         p.setOnCompletionListener {
@@ -147,7 +151,10 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
     private fun start() {
         val p = player ?: return
         if (!prepared) return
-        if (Build.VERSION.SDK_INT >= 23 && speed != 1f) p.playbackParams = p.playbackParams.setSpeed(speed)
+        if (Build.VERSION.SDK_INT >= 23 && speed != playerSpeed) {
+            p.playbackParams = p.playbackParams.setSpeed(speed)
+            playerSpeed = speed
+        }
         p.start()
         ticker.removeCallbacks(tick)
         ticker.postDelayed(tick, 1000L - p.currentPosition % 1000)
@@ -176,6 +183,7 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
         player?.release()
         player = null
         prepared = false
+        playerSpeed = 1f
     }
 
     /** Pauses; with lock the play control stays off until goOnPlay. */
@@ -207,11 +215,13 @@ class CourseVideoView(context: Context, attrs: AttributeSet? = null) : FrameLayo
     }
 
     fun onResume() {
+        paused = false
         if (resumeOnResume && !locked) start()
         resumeOnResume = false
     }
 
     fun onPause() {
+        paused = true
         if (player?.isPlaying == true) {
             player?.pause()
             resumeOnResume = true
