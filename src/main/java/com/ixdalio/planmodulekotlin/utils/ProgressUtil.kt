@@ -12,25 +12,32 @@ import com.ixdalio.rx.network.course.ApiCourse
  */
 object ProgressUtil {
     private const val LAST_SENT = "last_sent_create_time"
+    /** Records sent and not yet answered: a check while they are on their way doesn't send them again. */
+    private val sending = HashSet<String>()
 
     fun checkProgress(context: Context, loginName: String) {
         val sp = context.getSharedPreferences("progress", Context.MODE_PRIVATE)
         for (record in RxDbHelp.getHelper(context).getRecordsSince(sp.getString(LAST_SENT, "")!!)) {
             // Chapters without sections are saved under their chapter id, as the course screen does.
             val sectionId = record.sectionId.ifBlank { record.chapterId }
+            val key = "${record.courseId} $sectionId ${record.create_time}"
+            if (!sending.add(key)) continue
             ApiCourse.saveProgress(loginName, record.courseId, sectionId, "", record.playPosition.toDouble(), record.create_time,
                 object : Network.OnResponseBaseListener {
                     override fun onSuccess() {
+                        sending.remove(key)
                         if (record.create_time > sp.getString(LAST_SENT, "")!!) {
                             sp.edit().putString(LAST_SENT, record.create_time).apply()
                         }
                     }
 
                     override fun onFailure(status: Int, message: String) {
+                        sending.remove(key)
                         Log.w("ProgressUtil", message)
                     }
 
                     override fun onError(message: String) {
+                        sending.remove(key)
                         Log.w("ProgressUtil", message)
                     }
                 })
