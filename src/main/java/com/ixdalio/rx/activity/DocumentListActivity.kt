@@ -87,7 +87,7 @@ class DocumentListActivity : AppCompatActivity(), OnRecyclerViewItemClickListene
                     model?.url?.let { startActivity<WebActivity>("Url" to it) }
                 }
 
-                override fun onFailure(status: Int, message: String) = onError(message)
+                override fun onFailure(status: Int, message: String) = onError(message.replace("(1)", ""))
 
                 override fun onError(message: String) = ToastUtils.showToast(this@DocumentListActivity, message)
             })

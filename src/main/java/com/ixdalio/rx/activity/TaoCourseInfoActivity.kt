@@ -809,6 +809,10 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 return
             }
         }
+        // The playing section's position is saved under it before the picked one is looked up; the picked one starts
+        // from its own position. Nothing plays yet at -1, and -2 is the replay request.
+        if (videoIndex >= 0) saveRecord(videoDuration, playProcess)
+        playProcess = 0
         val result = getVideo(courseId, chapterId, sectionId, url)
         if (result is String) {
             showTip(result)
@@ -822,9 +826,6 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 }
             }
             playWithRealUrl(video.chapterId, courseId, packageId, video.sectionId, video.position.toInt())
-            // The previous position is saved only when playProcess has moved past the new video's
-            // start position.
-            if (playProcess > video.position) saveRecord(videoDuration, playProcess)
             startTime = Date()
         }
     }

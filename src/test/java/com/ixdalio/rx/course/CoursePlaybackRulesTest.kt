@@ -55,6 +55,28 @@ class CoursePlaybackRulesTest {
     }
 
     @Test
+    fun pickingASectionSavesThePlayingOneUnderItselfAndThePickedOneStartsFromItsOwn() {
+        val c = open("c2")
+        val a = c.get()
+        a.cover_layout.performClick()
+        playing("s211")
+        idle(21)
+        val catalogue = a.supportFragmentManager.fragments.filterIsInstance<TaoCourseChapterFragment>().single().requireView()
+        catalogue.withText("ImageView")!!.performClick()
+        playing("s212")
+        TestSupport.idleUntil { reports("saveProgress", "s211").isNotEmpty() }
+        assertEquals(21.0, reports("saveProgress", "s211").single().params["study_location"]!!.toDouble(), 0.0)
+        assertEquals(21f, local("s211").playPosition)
+        c.pause()
+        assertNull(db.getCourseRecordByCourseIdChapterIdSectionId("c2", "ch21", "s212"))
+        c.resume()
+        idle(5)
+        c.pause()
+        assertEquals(5f, local("s212").playPosition)
+        assertTrue(reports("saveProgress", "s212").none { it.params["study_location"]!!.toDouble() > 5 })
+    }
+
+    @Test
     fun recordsAreFoundByCourseAndBySection() {
         db.save(record("ch21", "s211", 30f, "58%", "2024-01-01 10:00:00"))
         db.save(record("ch21", "s212", 12f, "28%", "2024-01-02 10:00:00"))

@@ -98,6 +98,8 @@ class DocumentListTest {
     fun aPaidDocumentBeyondTheCoinsOffersTheCoinRulePage() {
         TestSupport.signIn(app, "bob")
         open()
+        row("Chapter 2 notes.pdf").performClick()
+        TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "金币不足,本文档需要5金币,你有0金币" }
         row("Chapter 2 notes.pdf").click(R.id.download_ll)
         TestSupport.idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog") != null }
         val dialog = (activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).requireDialog() as AlertDialog

@@ -19,7 +19,7 @@ import com.ixdalio.rx.activity.MainActivity.SyncConfigChangeReceiver.Companion.L
 import com.ixdalio.rx.activity.MainActivity.SyncConfigChangeReceiver.Companion.PUSH_ACTION
 import com.ixdalio.rx.activity.TaoCourseInfoActivity
 import com.ixdalio.rx.entity.CourseRecord
-import com.ixdalio.rx.fragment.CourseCategoryFragment
+import com.ixdalio.rx.fragment.ToolbarFragment
 import com.ixdalio.rx.helper.RxDbHelp
 import com.ixdalio.rx.message.MessageListActivity
 import com.ixdalio.rx.network.ad.Ad
@@ -103,15 +103,18 @@ class MainActivityTest {
         chosen()
         val a = launch().get()
         val vp = a.view<NoScrollViewPager>(R.id.fragment_content_vp)
+        fun top(page: Int) = ((vp.adapter as MainActivity.FragmentPagerAdapter).getItem(page) as ToolbarFragment).fragmentToolbar!!.paddingTop
+        val bar = top(0)
+        assertTrue(bar > 0)
         a.view<RadioButton>(R.id.course_category).performClick()
         assertEquals(1, vp.currentItem)
-        val toolbar = (vp.adapter as MainActivity.FragmentPagerAdapter).getItem(1).let { it as CourseCategoryFragment }.fragmentToolbar!!
-        assertTrue(toolbar.paddingTop > 0)
+        assertEquals(bar, top(1))
         vp.currentItem = 2
         assertTrue(a.view<RadioButton>(R.id.mine_rb).isChecked)
         assertFalse(a.view<RadioButton>(R.id.course_category).isChecked)
         a.view<RadioButton>(R.id.home_rb).performClick()
         assertEquals(0, vp.currentItem)
+        assertEquals(bar, top(0))
     }
 
     @Test

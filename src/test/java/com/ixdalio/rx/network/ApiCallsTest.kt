@@ -20,6 +20,7 @@ import com.ixdalio.rx.network.document.ApiDocument
 import com.ixdalio.rx.network.document.DocumentCategory
 import com.ixdalio.rx.network.document.DocumentModel
 import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.utils.PreferenceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -122,6 +123,13 @@ class ApiCallsTest {
         TestSupport.idleUntil { results != null }
         assertEquals(listOf(1, 0), results!!.map { it.status })
         assertTrue(attended())
+    }
+
+    @Test
+    fun aRefusalWhoseModelCantBeReadGivesItsOwnStatusAndMessage() {
+        PreferenceUtils(context).saveToken("unknown")
+        val refused = heard<CourseAttendanceModel> { ApiCourse.checkAttendance("u1001", "s314", "", it) }
+        assertEquals(401 to "请先登录", refused.status to refused.message)
     }
 
     @Test

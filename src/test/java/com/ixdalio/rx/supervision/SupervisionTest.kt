@@ -251,6 +251,7 @@ class SupervisionTest {
         advance(5)
         capture(started()!!, ByteArray(0))
         TestSupport.idleUntil { message(dialog()) == app.getString(R.string.please_upload_video_again) }
+        assertEquals("没有文件", ShadowToast.getTextOfLatestToast())
         activity.onProgress(60, 5)
         dialog().getButton(BUTTON_POSITIVE).performClick()
         val again = started()!!
