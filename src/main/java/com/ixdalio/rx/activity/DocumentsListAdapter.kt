@@ -87,6 +87,8 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
             findViewById<TextView>(R.id.read_tv).text = sectionItem.reads
             findViewById<TextView>(R.id.size_tv).text = sectionItem.size
             findViewById<TextView>(R.id.download_tv).text = sectionItem.downs
+            // The holder is cleared first, so it keeps an item only if the loop breaks on a match.
+            holder.downloadItem = null
             downloadItems?.let { items ->
                 for (downloadItem in items) {
                     // Matches on both the column id and the child id, ignoring case; these are the
@@ -95,9 +97,6 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                         holder.downloadItem = downloadItem
                         break
                     }
-                    // On every non-matching entry the holder is cleared, so it keeps an item only
-                    // if the loop breaks on a match. If downloadItems is null or empty, the holder
-                    // keeps whatever it held before.
                     holder.downloadItem = null
                 }
             }

@@ -163,8 +163,8 @@ class MainActivity : AppCompatActivity() {
 
                     }
                 }
-                // getItem returns the instance held in pageList, so its toolbar is the one on
-                // screen.
+                // getItem returns the instance held in pageList. After a recreation it has no view
+                // (null toolbar, skipped), and ToolbarFragment.onResume pads the page on screen.
                 val fragment = adapter.getItem(position)
                 if(fragment is TaoCourseHomeFragment){
                     setBarColor(fragment.fragmentToolbar)

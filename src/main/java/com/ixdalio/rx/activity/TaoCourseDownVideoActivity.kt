@@ -91,6 +91,8 @@ class TaoCourseDownVideoActivity : AppCompatActivity(), SuperVideoPlayer.VideoPl
      * section.
      */
     private fun saveRecord() {
+        // Before the player tells a duration there is nothing to save.
+        if (videoDuration == 0) return
         if (courseRecord == null) {
             courseRecord = CourseRecord()
         }

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -230,7 +231,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             }
         }
         badgeView = QBadgeView(context)
-        badgeView.setBadgeBackgroundColor(R.color.color_B4B4B4)
+        badgeView.setBadgeBackgroundColor(ContextCompat.getColor(context, R.color.color_B4B4B4))
         badgeView.setBadgeGravity(Gravity.END or Gravity.TOP)
         badgeView.setBadgeTextSize(9f, true)
         comment_tool_layout.setOnClickListener {

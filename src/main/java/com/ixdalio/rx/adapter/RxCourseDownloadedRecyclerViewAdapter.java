@@ -102,8 +102,8 @@ import java.util.List;
             for (int i = 0; i < mValues.size(); i++) {
                 DownloadItem downloadItem = mValues.get(i);
                 // == covers identical references and two null types; otherwise equals compares the
-                // values.
-                if (downloadItem.getGroup_title() != null && downloadItem.getGroup_title().equals(title) && (downloadItem.getType() == type || downloadItem.getType().equals(type))) {
+                // values of a non-null type.
+                if (downloadItem.getGroup_title() != null && downloadItem.getGroup_title().equals(title) && (downloadItem.getType() == type || downloadItem.getType() != null && downloadItem.getType().equals(type))) {
                     downloadItem.setExpanded(isExpanded);
                     // Children go right after their parent, and only the first matching group
                     // expands.

@@ -46,8 +46,8 @@ public class TagsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // convertView is never reused, so each call builds a fresh, unselected view. Selection
-        // state lives only in the view's tag.
+        // convertView is never reused, so each call builds a fresh view, shown selected when
+        // select_tags holds its entry.
         TextView tag = new TextView(context);
         // Screen width minus 70dp, split into five columns, with height at half the width. For
         // example, a 1080 px screen at density 3 gives (1080 - 210) / 5 = 174 px wide and 87 px
@@ -58,9 +58,10 @@ public class TagsAdapter extends BaseAdapter {
         tag.setGravity(Gravity.CENTER);
         final String content = list.get(position);
         tag.setText(content);
-        tag.setBackgroundResource(R.drawable.greystroke_rectangle_button);
-        tag.setTextColor(ContextCompat.getColor(context, R.color.text_color1));
-        tag.setTag("noSelected");
+        boolean selected = select_tags.contains(content + "|");
+        tag.setBackgroundResource(selected ? R.drawable.rectangle_button : R.drawable.greystroke_rectangle_button);
+        tag.setTextColor(ContextCompat.getColor(context, selected ? R.color.white : R.color.text_color1));
+        tag.setTag(selected ? "selected" : "noSelected");
         tag.setOnClickListener((view) -> {
             if (tag.getTag().equals("selected")) {
                 tag.setBackgroundResource(R.drawable.greystroke_rectangle_button);

@@ -125,5 +125,7 @@ class DocumentListTest {
         val items = rows().filter { it.findViewById<View?>(R.id.document_name) != null }
         assertEquals(listOf("25%", "下载中", "等待下载", "下载失败", "未下载"), items.map { it.text(R.id.download_tv2) })
         assertEquals(listOf(false, false, false, true, false), items.map { it.findViewById<TextView>(R.id.download_tv2).currentTextColor == Color.RED })
+        Download.getDownloadItems().forEach { Download.delete(it) }
+        TestSupport.idleUntil { rows().filter { it.findViewById<View?>(R.id.document_name) != null }.all { it.text(R.id.download_tv2) == "下载教辅" } }
     }
 }

@@ -113,9 +113,13 @@ class DownloadTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.location), ShadowMediaPlayer.MediaInfo(60000, 0))
         rows(open(true))[0].performClick()
         val player = Robolectric.buildActivity(TaoCourseDownVideoActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val record = { db.getCourseRecordByCourseIdChapterIdSectionId("c1", "ch11", "s111")!! }
+        // Left before the player tells any progress: the saved position stands.
+        player.pause()
+        assertEquals(listOf(20f, null), listOf(record().playPosition, record().playProgress))
+        player.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         player.pause()
-        val record = { db.getCourseRecordByCourseIdChapterIdSectionId("c1", "ch11", "s111")!! }
         // About five seconds on from the saved 20 s, so 24 or 25 s: 48% or 50% with the 5 s the rounding adds.
         assertEquals(listOf(true, true, "s111"), listOf(record().playPosition in 24f..25f,
             record().playProgress == (if (record().playPosition == 24f) "48%" else "50%"), record().courseName))

@@ -48,7 +48,10 @@ class HomeRulesTest {
         assertEquals(listOf("IT|", "IT|", "Safety|"), adapter.select_tags)
         assertEquals(ContextCompat.getColor(a, R.color.white), first.currentTextColor)
         first.performClick()
-        second.performClick()
+        // The grid builds a selected tag's view again: it shows selected, and a tap unselects it.
+        val rebuilt = adapter.getView(1, second, null) as TextView
+        assertEquals(ContextCompat.getColor(a, R.color.white), rebuilt.currentTextColor)
+        rebuilt.performClick()
         assertEquals(listOf("IT|"), adapter.select_tags)
         assertEquals(ContextCompat.getColor(a, R.color.text_color1), first.currentTextColor)
     }
