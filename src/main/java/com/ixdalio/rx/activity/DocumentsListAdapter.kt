@@ -97,7 +97,6 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                         holder.downloadItem = downloadItem
                         break
                     }
-                    holder.downloadItem = null
                 }
             }
             var color = ContextCompat.getColor(context, R.color.color_999999)
