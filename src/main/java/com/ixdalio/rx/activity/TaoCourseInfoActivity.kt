@@ -434,10 +434,10 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 startActivityForResult(
                     Intent(this@TaoCourseInfoActivity, VideoCaptureActivity::class.java).apply {
-                        // Request code 2321 routes the recorded file back to onActivityResult.
-                        putExtra("videoDuration", recordVideoDuration)
+                        // The request code routes the recorded file back to onActivityResult.
+                        putExtra(VideoCaptureActivity.videoDurationKey, recordVideoDuration)
                     },
-                    2321
+                    VideoCaptureActivity.videoCapture
                 )
             }
             .show()
@@ -472,10 +472,10 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
         UMShareAPI.get(this@TaoCourseInfoActivity).onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Without result data, nothing is uploaded.
-            2321 -> data?.let {//视频录制跳转
-                // The capture screen must return a File under "videoFile". A missing extra makes
-                // this cast throw.
-                val videoFile = it.getSerializableExtra("videoFile") as File
+            VideoCaptureActivity.videoCapture -> data?.let {//视频录制跳转
+                // The capture screen must return a File under its videoFile key. A missing extra
+                // makes this cast throw.
+                val videoFile = it.getSerializableExtra(VideoCaptureActivity.videoFile) as File
                 showUploadVideoDialog()
                 uploadVideo(videoFile)
             }
@@ -1271,9 +1271,9 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 recordVideoTimePoint = -1
                 startActivityForResult(
                     Intent(this@TaoCourseInfoActivity, VideoCaptureActivity::class.java).apply {
-                        putExtra("videoDuration", recordVideoDuration)
+                        putExtra(VideoCaptureActivity.videoDurationKey, recordVideoDuration)
                     },
-                    2321
+                    VideoCaptureActivity.videoCapture
                 )
             }
         }

@@ -102,7 +102,7 @@ class VideoCaptureActivity : AppCompatActivity() {
             // The result code is videoCapture (0x911), not RESULT_OK, so the caller must match on
             // that value.
             setResult(videoCapture, Intent().also { intent ->
-                intent.putExtra("videoFile", outputFile)
+                intent.putExtra(videoFile, outputFile)
             })
 
             finish()
@@ -121,7 +121,7 @@ class VideoCaptureActivity : AppCompatActivity() {
 
         // The value 15 applies only when the extra is absent; the field's 10 is always overwritten
         // before any capture.
-        captureDuration = intent.getIntExtra("videoDuration", 15)
+        captureDuration = intent.getIntExtra(videoDurationKey, 15)
         videoCaptureCameraButton.setNVideoDuration(captureDuration)
 
     }
