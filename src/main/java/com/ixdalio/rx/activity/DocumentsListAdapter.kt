@@ -100,7 +100,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                 }
             }
             var color = ContextCompat.getColor(context, R.color.color_999999)
-            var hidden = 0
+            var hidden = View.VISIBLE
             var resource = R.drawable.undownload
             var tvText = "下载教辅"
             // Rows are recycled, so the background and padding that status 3 applies must be reset
@@ -128,7 +128,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                         tvText = "下载失败"
                     }
                     3 -> {
-                        hidden = 8
+                        hidden = View.GONE
                         color = ContextCompat.getColor(context, R.color.colorPrimary)
                         findViewById<TextView>(R.id.download_tv2).background = ContextCompat.getDrawable(context, R.drawable.gray_solid_rectangle)
                         findViewById<TextView>(R.id.download_tv2).setPadding(24, 16, 24, 16)
@@ -137,8 +137,8 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                 }
             }
             findViewById<ImageView>(R.id.download_button).setImageResource(resource)
-            // hidden is 0 (View.VISIBLE) by default and 8 (View.GONE) only for a finished
-            // download, where the text becomes an "open" button.
+            // The button hides only for a finished download, where the text becomes an "open"
+            // button.
             findViewById<ImageView>(R.id.download_button).visibility = hidden
             findViewById<TextView>(R.id.download_tv2).text = tvText
             findViewById<TextView>(R.id.download_tv2).setTextColor(color)

@@ -216,7 +216,6 @@ class MainActivity : AppCompatActivity() {
             // The adapter gets its own list, filled by a fresh call to AdsUtil. It shadows the
             // field.
             val adEntities = ArrayList<AdModel>()
-            adEntities.clear()
             adEntities.addAll(AdsUtil.getHomePopupAd())
             val adAdapter = AdAdapter(this, adEntities)
             findViewById<RecyclerView>(R.id.home_ads).adapter = adAdapter
@@ -251,7 +250,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * With this behaviour, only the page on screen reaches RESUMED; the others stay at STARTED.
      */
-    inner class FragmentPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
+    inner class FragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
         /**
          * The list order fixes the page index: 0 home, 1 category, 2 user. The radio button
          * listeners and onPageSelected use these same indices.

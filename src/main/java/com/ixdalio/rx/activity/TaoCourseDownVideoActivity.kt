@@ -115,7 +115,7 @@ class TaoCourseDownVideoActivity : AppCompatActivity(), SuperVideoPlayer.VideoPl
             }
             // 最小百分比是0
             if (playPercent < 0) {
-                playPercent = 0.toInt()
+                playPercent = 0
             }
             // Once stored as 100%, the progress never drops on a later, shorter watch.
             if ("100%" == courseRecord!!.playProgress) {

@@ -646,8 +646,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                     courseRecord.courseLogo = course.imageUrl
                     courseRecord.chapterId = video.chapterId
                     courseRecord.sectionId = video.sectionId
-                    val tip = TimeUtils.getShortTimeStr(duration.toLong() * 1000)
-                    courseRecord.courseLength = tip
+                    courseRecord.courseLength = TimeUtils.getShortTimeStr(duration.toLong() * 1000)
                     courseRecord.playPosition = progress.toFloat()
                     // Five seconds are added before the percentage is worked out. For example,
                     // progress 40 of duration 300 gives 45 / 300, or 15%. Progress 95 of 100
@@ -980,8 +979,8 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     ) {
         // Set before the request, so stopStudy, supervision and verification already use the new
         // section even if the request fails.
-        this@TaoCourseInfoActivity.currentSectionId = sectionId
-        this.currentChapterId = chapterId
+        currentSectionId = sectionId
+        currentChapterId = chapterId
         ApiCourse.sectionInfo(
             courseId,
             packageId,
@@ -1373,7 +1372,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
                 if (disTime > 20) {
                     timeOldDuration = progress
                     Log.d(
-                        TaoCourseInfoActivity::class.simpleName,
+                        tag,
                         "记录学习${progress - timeOldDuration}"
                     )
                     recordStudyTime(progress)
@@ -1445,7 +1444,7 @@ class TaoCourseInfoActivity : AppCompatActivity(), TaoCourseChapterFragment.OnLi
     internal fun startFaceID() {
         FaceKit.courseVideoPlayingVerify(
             this@TaoCourseInfoActivity, bizCode, playProcess, courseId, currentSectionId, packageId,
-            TaoCourseInfoActivity.faceIdentify
+            faceIdentify
         )
     }
 

@@ -239,11 +239,11 @@ public class MyDownloadRecyclerViewAdapter extends RecyclerView.Adapter<MyDownlo
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mDeleteButton = (ImageButton) view.findViewById(R.id.download_delete_ib);
-            mImageView = (ImageView) view.findViewById(R.id.download_iv);
-            mTitle = (TextView) view.findViewById(R.id.download_title_tv);
-            mBar = (ProgressBar) view.findViewById(R.id.download_progress_pb);
-            mProgressTv = (TextView) view.findViewById(R.id.download_progress_tv);
+            mDeleteButton = view.findViewById(R.id.download_delete_ib);
+            mImageView = view.findViewById(R.id.download_iv);
+            mTitle = view.findViewById(R.id.download_title_tv);
+            mBar = view.findViewById(R.id.download_progress_pb);
+            mProgressTv = view.findViewById(R.id.download_progress_tv);
             downloadButton = view.findViewById(R.id.download_button);
             downloadTv = view.findViewById(R.id.download_tv);
         }

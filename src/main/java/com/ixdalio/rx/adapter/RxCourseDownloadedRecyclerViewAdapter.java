@@ -252,15 +252,15 @@ import java.util.List;
             this.viewType = viewType;
             switch (viewType) {
                 case VIEW_TYPE_PARENT:
-                    downloadedDeleteIb = (ImageButton) view.findViewById(R.id.downloaded_delete_ib);
-                    downloadedTitleTv = (TextView) view.findViewById(R.id.downloaded_title_tv);
-                    downloadedCountTv = (TextView) view.findViewById(R.id.downloaded_count_tv);
-                    downloadedRightIv = (ImageView) view.findViewById(R.id.downloaded_right_iv);
-                    downloadedIv = (ImageView) view.findViewById(R.id.downloaded_iv);
+                    downloadedDeleteIb = view.findViewById(R.id.downloaded_delete_ib);
+                    downloadedTitleTv = view.findViewById(R.id.downloaded_title_tv);
+                    downloadedCountTv = view.findViewById(R.id.downloaded_count_tv);
+                    downloadedRightIv = view.findViewById(R.id.downloaded_right_iv);
+                    downloadedIv = view.findViewById(R.id.downloaded_iv);
                     break;
                 case VIEW_TYPE_ITEM:
-                    downloadedChildTv = (TextView) view.findViewById(R.id.downloaded_child_tv);
-                    downloadedChildDeleteButton = (ImageButton) view.findViewById(R.id.downloaded_child_delete_ib);
+                    downloadedChildTv = view.findViewById(R.id.downloaded_child_tv);
+                    downloadedChildDeleteButton = view.findViewById(R.id.downloaded_child_delete_ib);
                     break;
             }
         }

@@ -47,9 +47,7 @@ class VideoCaptureActivity : AppCompatActivity() {
      * comes from Date.toString(), which includes spaces and colons.
      */
     private val outputFile by lazy {
-        val c = Calendar.getInstance()
-        val f = "${c.time}.mp4"
-        File(filesDir, f)
+        File(filesDir, "${Calendar.getInstance().time}.mp4")
     }
 
     private val cameraListener = object : CameraListener() {
@@ -78,13 +76,11 @@ class VideoCaptureActivity : AppCompatActivity() {
         setContentView(R.layout.activity_video_capture)
 
         //透明状态栏，内容延伸到状态栏下方
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        val decorView = window.findViewById<ViewGroup>(android.R.id.content)
-        val count = decorView.childCount
+        val contentView = window.findViewById<ViewGroup>(android.R.id.content)
         // Guards the child lookup when the content view has no children.
-        if (count > 0) {
-            decorView.getChildAt(0).fitsSystemWindows = false
+        if (contentView.childCount > 0) {
+            contentView.getChildAt(0).fitsSystemWindows = false
         }
 
         videoCaptureCameraView.setLifecycleOwner(this)

@@ -35,15 +35,15 @@ class MessageListActivity : BaseActivity() {
     override fun initData() {
         // The title comes from the KEY_TITLE extra. If that extra is missing, the title text is
         // set to null.
-        commonTitleTv?.text = intent.getStringExtra(MessageListActivity.KEY_TITLE)
+        commonTitleTv?.text = intent.getStringExtra(KEY_TITLE)
         findViewById<ListView>(R.id.message_list_lv).apply {
             onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
                 val messageModel = parent.getItemAtPosition(position) as MessageModel
-                MessageDispatcher.messageListItemClick(context, intent.getStringExtra(MessageListActivity.KEY_TYPE), messageModel)
+                MessageDispatcher.messageListItemClick(context, intent.getStringExtra(KEY_TYPE), messageModel)
                 // Only unread items post MARK_READ, with the model as the message object. Read
                 // items are just dispatched.
                 if (!messageModel.isRead) {
-                    this@MessageListActivity.handler.sendMessage(this@MessageListActivity.handler.obtainMessage(MessageListActivity.MARK_READ, messageModel))
+                    this@MessageListActivity.handler.sendMessage(this@MessageListActivity.handler.obtainMessage(MARK_READ, messageModel))
                 }
             }
         }
@@ -54,7 +54,7 @@ class MessageListActivity : BaseActivity() {
     }
 
     fun loadListData() {
-        handler.sendEmptyMessage(MessageListActivity.LOAD_LIST)
+        handler.sendEmptyMessage(LOAD_LIST)
     }
 
     override fun onResume() {

@@ -737,8 +737,7 @@ public class ApiCourse {
         // Multipart form: text parts type = "video" and login_name, plus the file itself under the
         // part name ufile, using the local file name.
         Map<String, RequestBody> params = new HashMap<>();
-        RequestBody type = RequestBody.create(MultipartBody.FORM, "video");
-        params.put("type", type);
+        params.put("type", RequestBody.create(MultipartBody.FORM, "video"));
         params.put("login_name", RequestBody.create(MultipartBody.FORM, userId));
         // The file is streamed from disk when the request is written, so it has to stay in place
         // until the upload finishes.
