@@ -85,8 +85,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.aboutCheckUpdateLayout -> {
                 Toast.makeText(this, R.string.latest_version, Toast.LENGTH_LONG).show()
             }

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         val manager = supportFragmentManager
-        val adapter = FragmentPagerAdapter(manager)
+        val adapter = PageAdapter(manager)
         findViewById<NoScrollViewPager>(R.id.fragment_content_vp).setNoScroll(true)
         findViewById<NoScrollViewPager>(R.id.fragment_content_vp).adapter = adapter
         // A limit of 4 is more than the three pages, so every page stays attached once it has been
@@ -250,7 +250,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * With this behaviour, only the page on screen reaches RESUMED; the others stay at STARTED.
      */
-    inner class FragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
+    inner class PageAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
         /**
          * The list order fixes the page index: 0 home, 1 category, 2 user. The radio button
          * listeners and onPageSelected use these same indices.

@@ -206,10 +206,10 @@ import java.util.List;
                     // If the row above is a parent and the row below is missing or another parent,
                     // this was the last shown child, so its parent row is removed too. For
                     // example, with rows [P, C], deleting C also removes P.
-                    DownloadItem childItem = mValues.get(holder.getAdapterPosition() - 1);
-                    DownloadItem afterChildItem = (holder.getAdapterPosition() + 1 < mValues.size()) ? mValues.get(holder.getAdapterPosition() + 1) : null;
-                    if (childItem.isParent() && (afterChildItem == null || afterChildItem.isParent())) {
-                        mValues.remove(childItem);
+                    DownloadItem previousItem = mValues.get(holder.getAdapterPosition() - 1);
+                    DownloadItem nextItem = (holder.getAdapterPosition() + 1 < mValues.size()) ? mValues.get(holder.getAdapterPosition() + 1) : null;
+                    if (previousItem.isParent() && (nextItem == null || nextItem.isParent())) {
+                        mValues.remove(previousItem);
                         try {
                             originalItems = deepCopy(mValues);
                         } catch (IOException e) {

@@ -103,7 +103,7 @@ class MainActivityTest {
         chosen()
         val a = launch().get()
         val vp = a.view<NoScrollViewPager>(R.id.fragment_content_vp)
-        fun top(page: Int) = ((vp.adapter as MainActivity.FragmentPagerAdapter).getItem(page) as ToolbarFragment).fragmentToolbar!!.paddingTop
+        fun top(page: Int) = ((vp.adapter as MainActivity.PageAdapter).getItem(page) as ToolbarFragment).fragmentToolbar!!.paddingTop
         val bar = top(0)
         assertTrue(bar > 0)
         a.view<RadioButton>(R.id.course_category).performClick()

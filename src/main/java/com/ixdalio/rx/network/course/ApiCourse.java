@@ -197,13 +197,13 @@ public class ApiCourse {
     /**
      * 课程信息
      *
-     * @param userId
+     * @param loginName
      * @param courseId
      * @param packageId
      * @param from
      * @param listener
      */
-    public static void info(final String userId,
+    public static void info(final String loginName,
                             final String courseId,
                             final String packageId,
                             final String from,
@@ -217,7 +217,7 @@ public class ApiCourse {
         }
         // The same package id is sent twice, once under package_id and once under packageId.
         Network.INSTANCE.load(Course.class)
-                .info(userId, courseId, packageId, packageId, fromTemp)
+                .info(loginName, courseId, packageId, packageId, fromTemp)
                 .enqueue(new RxCallback<CourseInfoModel>() {
 
                     @Override
@@ -281,10 +281,10 @@ public class ApiCourse {
     /**
      * 课程类别
      *
-     * @param userId
+     * @param loginName
      * @param listener
      */
-    public static void category(final String userId,
+    public static void category(final String loginName,
                                 final Network.OnResponseListListener<CourseCategoryModel.ListModel> listener) {
         // First level: the in-memory list. When it is non-empty the listener is called once and no
         // request is made.
@@ -304,7 +304,7 @@ public class ApiCourse {
         // Reached whenever the in-memory list was null or empty, even if the persisted cache
         // already answered. The server result always replaces the in-memory list.
         Network.INSTANCE.load(Course.class)
-                .category("", true, userId)
+                .category("", true, loginName)
                 .enqueue(new RxCallback<CourseCategoryModel>() {
 
                     @Override
@@ -354,17 +354,17 @@ public class ApiCourse {
     /**
      * 课程分类
      *
-     * @param userId
+     * @param loginName
      * @param id
      * @param listener
      */
-    public static void category(final String userId,
+    public static void category(final String loginName,
                                 final String id,
                                 final Network.OnResponseListListener<CourseCategoryModel.ListModel> listener) {
         // Reuses the cached loading above, so this wrapper's onSuccess may also run twice. It
         // ignores the list it is handed and reads the shared courseCategoryList, which the network
         // response has already updated by the time it is called.
-        category(userId, new Network.OnResponseListListener<CourseCategoryModel.ListModel>() {
+        category(loginName, new Network.OnResponseListListener<CourseCategoryModel.ListModel>() {
             @Override
             public void onSuccess(List<? extends CourseCategoryModel.ListModel> list) {
                 // With no tree, or with an empty id, the whole tree (possibly null) is returned
@@ -422,12 +422,12 @@ public class ApiCourse {
     /**
      * 首页推荐课程列表
      *
-     * @param userId
+     * @param loginName
      * @param listener
      */
-    public static void homeRecommend(final String userId,
+    public static void homeRecommend(final String loginName,
                                      final Network.OnResponseModelListener<RecommendCourseModel> listener) {
-        Network.INSTANCE.load(Course.class).homeRecommend(userId)
+        Network.INSTANCE.load(Course.class).homeRecommend(loginName)
                 .enqueue(new RxCallback<RecommendCourseResponse>() {
                     @Override
                     public void onResponse(RecommendCourseResponse model) {
@@ -469,7 +469,7 @@ public class ApiCourse {
     /**
      * 保存浏览进度
      *
-     * @param userId
+     * @param loginName
      * @param courseId
      * @param sectionId
      * @param packageId
@@ -477,7 +477,7 @@ public class ApiCourse {
      * @param startTime
      * @param listener
      */
-    public static void saveProgress(final String userId,
+    public static void saveProgress(final String loginName,
                                     final String courseId,
                                     final String sectionId,
                                     final String packageId,
@@ -487,7 +487,7 @@ public class ApiCourse {
         // The POST body holds the form fields. The package id goes in the URL query twice, under
         // package_id and packageId, as in info.
         Network.INSTANCE.load(Course.class)
-                .saveProgress(userId, courseId, sectionId, studyLocation, startTime, packageId, packageId)
+                .saveProgress(loginName, courseId, sectionId, studyLocation, startTime, packageId, packageId)
                 .enqueue(new RxCallback<BaseModel>() {
                     @Override
                     public void onResponse(BaseModel model) {
@@ -727,18 +727,18 @@ public class ApiCourse {
     /**
      * 上传录像
      *
-     * @param userId
+     * @param loginName
      * @param file
      * @param listener
      */
-    public static void uploadFile(final String userId,
+    public static void uploadFile(final String loginName,
                                   final File file,
                                   final Network.OnResponseModelListener<CourseUploadUFileModel> listener) {
         // Multipart form: text parts type = "video" and login_name, plus the file itself under the
         // part name ufile, using the local file name.
         Map<String, RequestBody> params = new HashMap<>();
         params.put("type", RequestBody.create(MultipartBody.FORM, "video"));
-        params.put("login_name", RequestBody.create(MultipartBody.FORM, userId));
+        params.put("login_name", RequestBody.create(MultipartBody.FORM, loginName));
         // The file is streamed from disk when the request is written, so it has to stay in place
         // until the upload finishes.
         RequestBody requestFile = RequestBody.create(MultipartBody.FORM, file);

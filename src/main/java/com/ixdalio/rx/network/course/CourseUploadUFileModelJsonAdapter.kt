@@ -30,22 +30,22 @@ class CourseUploadUFileModelJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): CourseUploadUFileModel {
-        var file1: UFile? = null
-        var message1: String? = null
-        var status1: Int? = null
+        var file: UFile? = null
+        var message: String? = null
+        var status: Int? = null
 
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    file1 = uFileAdapter.fromJson(reader)
+                    file = uFileAdapter.fromJson(reader)
                     // An explicit null for "url" is rejected here; an absent key fails at
                     // construction below.
-                    if (file1 == null) throw Util.unexpectedNull("file", "url", reader)
+                    if (file == null) throw Util.unexpectedNull("file", "url", reader)
                 }
-                1 -> message1 = stringAdapter.fromJson(reader) ?:
+                1 -> message = stringAdapter.fromJson(reader) ?:
                     throw Util.unexpectedNull("message", "message", reader)
-                2 -> status1 = intAdapter.fromJson(reader) ?:
+                2 -> status = intAdapter.fromJson(reader) ?:
                     throw Util.unexpectedNull("status", "status", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -59,12 +59,12 @@ class CourseUploadUFileModelJsonAdapter(
         reader.endObject()
 
         return CourseUploadUFileModel(
-            file = file1 ?: throw Util.missingProperty("file", "url", reader)
+            file = file ?: throw Util.missingProperty("file", "url", reader)
         ).apply {
             // message and status are set after construction; when a key is absent, the value
             // already in the object is kept.
-            this.message = message1 ?: this.message
-            this.status = status1 ?: this.status
+            this.message = message ?: this.message
+            this.status = status ?: this.status
         }
     }
 

@@ -31,7 +31,7 @@ class SectionInfoModelJsonAdapter(
     /**
      * Elements use the boxed Integer type, as List<Int> holds Integer values at runtime.
      */
-    private val mutableListOfIntAdapter: JsonAdapter<List<Int>> =
+    private val listOfIntAdapter: JsonAdapter<List<Int>> =
             moshi.adapter<List<Int>>(Types.newParameterizedType(List::class.java, Int::class.javaObjectType),
             emptySet(), "timeList")
 
@@ -40,9 +40,9 @@ class SectionInfoModelJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): SectionInfoModel {
-        var videoUrl1: String? = null
-        var supervisionInfo1: SupervisionInfo? = null
-        var timeList1: List<Int>? = null
+        var videoUrl: String? = null
+        var supervisionInfo: SupervisionInfo? = null
+        var timeList: List<Int>? = null
         // Bit i stays set while parameter i is unread, and set bits make the constructor use that
         // parameter's default. For example, only "video" present leaves 0xfffffffe (-2), so
         // supervisionInfo and timeList get their defaults.
@@ -51,18 +51,18 @@ class SectionInfoModelJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    videoUrl1 = stringAdapter.fromJson(reader)
+                    videoUrl = stringAdapter.fromJson(reader)
                     // A null "video" is rejected rather than replaced by the default.
-                    if (videoUrl1 == null) throw Util.unexpectedNull("videoUrl", "video", reader)
+                    if (videoUrl == null) throw Util.unexpectedNull("videoUrl", "video", reader)
                     mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
-                    supervisionInfo1 = supervisionInfoAdapter.fromJson(reader) ?:
+                    supervisionInfo = supervisionInfoAdapter.fromJson(reader) ?:
                             throw Util.unexpectedNull("supervisionInfo", "supervisionInfo", reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
-                    timeList1 = mutableListOfIntAdapter.fromJson(reader) ?:
+                    timeList = listOfIntAdapter.fromJson(reader) ?:
                             throw Util.unexpectedNull("timeList", "takeTimeList", reader)
                     mask0 = mask0 and 0xfffffffb.toInt()
                 }
@@ -84,9 +84,9 @@ class SectionInfoModelJsonAdapter(
         // Unread fields pass null here; their still-set mask bits make the constructor ignore
         // them. The final null fills the marker slot.
         return localConstructor.newInstance(
-                videoUrl1,
-                supervisionInfo1,
-                timeList1,
+                videoUrl,
+                supervisionInfo,
+                timeList,
                 mask0,
                 null)
     }
@@ -102,7 +102,7 @@ class SectionInfoModelJsonAdapter(
         writer.name("supervisionInfo")
         supervisionInfoAdapter.toJson(writer, value.supervisionInfo)
         writer.name("takeTimeList")
-        mutableListOfIntAdapter.toJson(writer, value.timeList)
+        listOfIntAdapter.toJson(writer, value.timeList)
         writer.endObject()
     }
 }
