@@ -24,13 +24,13 @@ class PictureVerificationCodeModelJsonAdapter(moshi: Moshi) : JsonAdapter<Pictur
 
   @Suppress("UNCHECKED_CAST")
   override fun fromJson(reader: JsonReader): PictureVerificationCodeModel {
-    var pictureVerificationCodeModel: PictureVerificationCode? = null
+    var pictureVerificationCode: PictureVerificationCode? = null
     var message: String? = null
     var status: Int? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> pictureVerificationCodeModel =
+        0 -> pictureVerificationCode =
             pictureVerificationCodeAdapter.fromJson(reader) ?: throw
             Util.unexpectedNull("pictureVerificationCode", "data", reader)
         1 -> message = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("message",
@@ -48,7 +48,7 @@ class PictureVerificationCodeModelJsonAdapter(moshi: Moshi) : JsonAdapter<Pictur
     // "data" is required. If the key is absent, missingProperty is thrown here; an explicit JSON
     // null already threw unexpectedNull inside the loop.
     return PictureVerificationCodeModel(
-        pictureVerificationCodeModel ?: throw
+        pictureVerificationCode ?: throw
         Util.missingProperty("pictureVerificationCode", "data", reader)).apply {
       // message and status belong to BaseResp, so they are set after construction. An absent key
       // keeps the base value, and a repeated key keeps the last value read.

@@ -77,7 +77,7 @@ class SupervisionInfoJsonAdapter(
 
         // Kotlin's default-argument constructor takes the five ints, the mask and a marker, passed
         // here as null. Changing SupervisionInfo's parameters changes this signature.
-        return (constructorRef ?: SupervisionInfo::class.java.getDeclaredConstructor(kotlin.Int::class.javaPrimitiveType, kotlin.Int::class.javaPrimitiveType, kotlin.Int::class.javaPrimitiveType, kotlin.Int::class.javaPrimitiveType, kotlin.Int::class.javaPrimitiveType, kotlin.Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).apply {
+        return (constructorRef ?: SupervisionInfo::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).apply {
             this@SupervisionInfoJsonAdapter.constructorRef = this
         }).newInstance(
             recordVideoDuration,

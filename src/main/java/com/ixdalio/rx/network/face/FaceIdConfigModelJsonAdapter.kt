@@ -67,7 +67,7 @@ class FaceIdConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<FaceIdConfigModel
                 FaceIdConfigModel::class.java.getDeclaredConstructor(FaceIdConfig::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
                 }
-        val result = localConstructor.newInstance(
+        return localConstructor.newInstance(
                 faceIdConfig,
                 mask0,
                 null
@@ -77,8 +77,6 @@ class FaceIdConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<FaceIdConfigModel
             this.message = message ?: this.message
             this.status = status ?: this.status
         }
-
-return result
         }
 
         /**
