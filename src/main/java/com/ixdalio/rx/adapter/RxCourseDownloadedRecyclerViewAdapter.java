@@ -22,6 +22,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * {@link RecyclerView.Adapter} that can display a {@link DownloadItem} and makes a call to the
@@ -101,9 +102,8 @@ import java.util.List;
             }
             for (int i = 0; i < mValues.size(); i++) {
                 DownloadItem downloadItem = mValues.get(i);
-                // == covers identical references and two null types; otherwise equals compares the
-                // values of a non-null type.
-                if (downloadItem.getGroup_title() != null && downloadItem.getGroup_title().equals(title) && (downloadItem.getType() == type || downloadItem.getType() != null && downloadItem.getType().equals(type))) {
+                // Objects.equals also matches two null types.
+                if (downloadItem.getGroup_title() != null && downloadItem.getGroup_title().equals(title) && Objects.equals(downloadItem.getType(), type)) {
                     downloadItem.setExpanded(isExpanded);
                     // Children go right after their parent, and only the first matching group
                     // expands.
